@@ -1,0 +1,69 @@
+package com.bridemex.drivingtest;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridemex.drivingtest.data.CategoryStore;
+import com.bridemex.drivingtest.data.Progress;
+import com.bridemex.lgvtheorytestfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * Tab with the progress chart of the tests taken and the totals of tests taken and passed.
+ */
+public class TestGraphFragment extends Fragment {
+
+	public LinearLayout graphContainer;
+	public GraphView graphView;
+	public ArrayList<GraphPoint> graphEntries;
+
+	public TestGraphFragment() {
+		// Points accumulate in this list. It is filled when the view is set up, not here.
+		graphEntries = new ArrayList<>();
+	}
+
+	@Override
+	public void p0(Bundle savedInstanceState) {
+		super.p0(savedInstanceState);
+		View v = Y();
+
+		graphContainer = (LinearLayout)v.findViewById(R.id.TestGraph);
+		Progress progress = CategoryStore.loadProgress(AppSettings.permission);
+		// One graph point per stored result, in stored order.
+		for (int i=0; i < progress.results.size(); i++) {
+			GraphPoint entry = new GraphPoint(progress.results.get(i).value);
+			graphEntries.add(entry);
+		}
+		// With no results a warning is shown, but the empty graph is still added.
+		if(progress.results.size() == 0) {
+			AppSettings.showMessage(s(),
+					W(R.string.warning),
+					W(R.string.no_progress),
+					W(R.string.ok));
+		}
+		graphView = new GraphView(j(), graphEntries, "", 0, true);
+		graphContainer.addView(graphView);
+
+		TextView lblTests = (TextView) v.findViewById(R.id.lbl_test_taken);
+		lblTests.setText(String.valueOf(progress.testsTaken));
+		lblTests = (TextView) v.findViewById(R.id.lbl_test_passed);
+		lblTests.setText(String.valueOf(progress.testsPassed));
+		TextView lblPercentPassed = (TextView) v.findViewById(R.id.lbl_percent_passed);
+		// One decimal in the default locale, so 66.666 shows as "66.7%", and some locales use a
+		// comma.
+		lblPercentPassed.setText(String.format("%.1f%%", progress.passPercent));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.graph_stats_tab, container, false);
+		return view;
+	}
+}

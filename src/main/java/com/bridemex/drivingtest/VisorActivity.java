@@ -1,0 +1,31 @@
+package com.bridemex.drivingtest;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.bridemex.lgvtheorytestfree.R;
+
+public class VisorActivity extends BaseActivity {
+
+	private WebView webView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.visor);
+
+		// On recreation the title and url are read from savedInstanceState. Otherwise they come
+		// from the intent extras.
+		Bundle extras = savedInstanceState;
+		if(savedInstanceState == null)
+			extras = getIntent().getExtras();
+
+		String title = extras.getString("title");
+		String url = extras.getString("url");
+
+		setTitle(title);
+
+		webView = (WebView)findViewById(R.id.webView);
+		webView.loadUrl(url);
+	}
+}
