@@ -22,12 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridemex.drivingtest.data.Category;
-import com.bridemex.drivingtest.data.Database;
-import com.bridemex.drivingtest.firebase.Analytics;
+import com.bridemex.drivingtest.data.CategoryStore;
+import com.bridemex.drivingtest.firebase.AnalyticsManager;
 import com.bridemex.drivingtest.ui.AppProgressBar;
 import com.bridemex.lgvtheorytestfree.R;
 
-import e.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -94,24 +94,25 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 
         // The key must match the one written in onSaveInstanceState.
         selectedIds = getStateBundle().getIntegerArrayList("selectedCategories");
-        // With no saved selection, start with nothing checked.
-        if (selectedIds == null) selectedIds = new ArrayList<>();
+        // With no saved selection, the ids checked earlier in this process stay checked.
+        if (selectedIds == null) selectedIds = AppSettings.selectedCategories;
+        AppSettings.selectedCategories = selectedIds;
 
         // Listens for PRO Status change
-        a.b(this).c(proStatusReceiver, new IntentFilter("ProStatusChangedMessage"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(proStatusReceiver, new IntentFilter("ProStatusChangedMessage"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a.b(this).e(proStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(proStatusReceiver);
     }
 
     // Checks if a category is locked for non-PRO users
     boolean isLocked(int position) {
         // Locking goes by category id, not row position. With a free limit of 3 and purchase state
         // other than 1, ids 1–3 are open and id 4 is locked.
-        return AppSettings.getPurchaseState() != 1 && categories.get(position).id > RemoteConfig.getFreeCategoryLimit();
+        return AppSettings.getProStatus() != 1 && categories.get(position).id > RemoteConfig.getFreeCategoryCount();
     }
 
 
@@ -123,8 +124,8 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
             // Unchecks the row first, so the code below reads it as unchecked and drops the
             // category from the selection.
             listView.setItemChecked(position, false);
-            Analytics.logEvent("click_unlock_category");
-            AppSettings.showProScreen(this);
+            AnalyticsManager.logEvent("click_unlock_category");
+            AppSettings.showGoPro(this);
         }
 
         // Lo marca como activo si fue seleccionado y lo guardamos en la lista que
@@ -156,7 +157,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
         }
 
         // Update info
-        Database.updateCategoryStats(AppSettings.categoryFilter, categories);
+        CategoryStore.updateCategoryStats(AppSettings.permission, categories);
 
         // Calculate completed average
         float completed = 0;
@@ -190,12 +191,13 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
     public void loadCategories() {
 
         // Loads categories
-        categories = Database.getCategories(AppSettings.categoryFilter, true);
+        categories = CategoryStore.getCategories(AppSettings.permission);
 
         // Sets checked status
         if (categories != null) {
             for (Category category : categories) {
                 category.selected = selectedIds.contains(category.id);
+                listView.setItemChecked(categories.indexOf(category), category.selected);
             }
         }
 
@@ -216,12 +218,12 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 
         // Nothing selected, or only empty categories: warn and start nothing.
         if (selectedQuestions == 0) {
-            AppSettings.showAlert(this, getString(R.string.warning),
+            AppSettings.showMessage(this, getString(R.string.warning),
                     getString(R.string.select_least_one),
                     getString(R.string.ok));
         } else {
 
-            int[] testRelatedQuestionsArray = Database.testQuestionCounts;
+            int[] testRelatedQuestionsArray = CategoryStore.testQuestionCounts;
 
             // Si hay menos preguntas que el menor número de examen arranca el test
             if (selectedQuestions <= testRelatedQuestionsArray[0]) {
@@ -269,7 +271,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
         // Test preparation runs off the UI thread; the intent is sent once it finishes.
         new Thread(new Runnable() {
             public void run() {
-                Database.prepareTest(categories, AppSettings.categoryFilter,
+                CategoryStore.prepareTest(categories, AppSettings.permission,
                         CategoriesActivity.this.selectedQuestions, false);
 
                 Intent intent = new Intent(instance, TestActivity.class);
@@ -352,7 +354,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
             progressLayout.setVisibility(View.VISIBLE);
 
             titleView.setText(items.get(position).name);
-            subtitleView.setText(getString(R.string.questions) + " " + category.totalQuestions);
+            subtitleView.setText(getString(R.string.questions) + " " + category.questionCount);
             progressView.setProgress((int) category.progress);
 
             // Obtiene el nombre del recurso a partir del nombre de la imagen

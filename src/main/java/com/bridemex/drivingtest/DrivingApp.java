@@ -11,14 +11,13 @@ import com.iteration.ads.AppOpenAdsManager;
 import com.onesignal.y2;
 import com.bridemex.lgvtheorytestfree.R;
 
-import e.s.b;
-
+import androidx.multidex.MultiDexApplication;
 import f.c.b.c;
 
 /**
  * Sets up SDKs once per process and tracks when the process moves to the foreground or background.
  */
-public class DrivingApp extends b implements LifecycleEventObserver {
+public class DrivingApp extends MultiDexApplication implements LifecycleEventObserver {
 
     /**
      * Set in onCreate; null before the application is created.
@@ -45,7 +44,7 @@ public class DrivingApp extends b implements LifecycleEventObserver {
         RemoteConfig.init();
 
         // Only show ads to free users
-        AppOpenAdsManager.getInstance().setShowAdsCondition(() -> AppSettings.getPurchaseState() != 1);
+        AppOpenAdsManager.getInstance().setShowAdsCondition(() -> AppSettings.getProStatus() != 1);
 
         // Launch activity as splash
         AppOpenAdsManager.getInstance().setSplashActivity(SplashActivity.class);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.iteration.ads.BannerView;
 import com.bridemex.drivingtest.data.Category;
-import com.bridemex.drivingtest.data.Database;
-import com.bridemex.drivingtest.firebase.Analytics;
+import com.bridemex.drivingtest.data.CategoryStore;
+import com.bridemex.drivingtest.firebase.AnalyticsManager;
 import com.bridemex.lgvtheorytestfree.R;
 
 import java.util.ArrayList;
@@ -32,15 +32,15 @@ public class GoProActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.go_pro);
 
         // Si no está disponible la compra ocultamos este botón
-        if (AppSettings.getPurchaseState() == 0)
+        if (AppSettings.getProStatus() == 0)
             findViewById(R.id.bt_upgrade_to_pro).setVisibility(View.INVISIBLE);
 
         findViewById(R.id.bt_upgrade_to_pro).setOnClickListener(this);
 
         listView = findViewById(R.id.list_view);
 
-        // Uses the literal "%" where the categories screen passes AppSettings.categoryFilter.
-        ArrayList<Category> categories = Database.getCategories("%", true);
+        // Uses the literal "%" where the categories screen passes AppSettings.permission.
+        ArrayList<Category> categories = CategoryStore.getCategories("%");
         ProductAdapter adapter = new ProductAdapter(categories);
 
         listView.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class GoProActivity extends BaseActivity implements View.OnClickListener 
         int id = v.getId();
 
         if (id == R.id.bt_upgrade_to_pro) {
-            Analytics.logEvent("click_purchase_pro");
+            AnalyticsManager.logEvent("click_purchase_pro");
             openPurchaseScreen();
 
         }

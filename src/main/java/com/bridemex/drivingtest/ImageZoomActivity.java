@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bridemex.drivingtest.data.Database;
+import com.bridemex.drivingtest.data.CategoryStore;
 import com.bridemex.lgvtheorytestfree.R;
 
 /**
@@ -54,7 +54,7 @@ public class ImageZoomActivity extends BaseActivity {
         disableAnimation = getStateBundle().getBoolean("disableAnimation");
 
         imageView = findViewById(R.id.IMG_ZOOM);
-        imageView.setImageBitmap(Database.loadImage(imageName));
+        imageView.setImageBitmap(CategoryStore.loadImage(imageName));
 
         // Wires click event
         imageView.setOnTouchListener(new View.OnTouchListener() {

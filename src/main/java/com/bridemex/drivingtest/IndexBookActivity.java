@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.bridemex.drivingtest.data.Book;
-import com.bridemex.drivingtest.data.Database;
+import com.bridemex.drivingtest.data.CategoryStore;
 import com.bridemex.lgvtheorytestfree.R;
 
 import java.io.File;
@@ -45,10 +45,10 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
         listView = findViewById(R.id.list_view);
         listView.setOnItemClickListener(this);
 
-        books = Database.getBooks();
+        books = CategoryStore.getBooks();
         // One retry if the first call returns null.
         if (books == null)
-            books = Database.getBooks();
+            books = CategoryStore.getBooks();
 
         adapter = new BookAdapter();
         listView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
         try {
             startActivity(newIntent);
         } catch (ActivityNotFoundException e) {
-            AppSettings.showAlert(this, getString(R.string.error), getString(R.string.no_pdf_reader_installed), getString(R.string.ok));
+            AppSettings.showMessage(this, getString(R.string.error), getString(R.string.no_pdf_reader_installed), getString(R.string.ok));
         }
     }
 

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * which: 0 mock (shows the go-pro promotion), 1 categories, 2 search, 3 stats, 4 book, 5
+     * which: 0 mock (for users without the product, the go-pro promotion), 1 categories, 2 search, 3 stats, 4 book, 5
      * settings, 6 full version, 7 more apps, 9 hazard perception. Any other value only plays the
      * click sound.
      */
@@ -258,8 +258,15 @@ public class MainActivity extends BaseActivity {
 
         switch( which ) {
             case 0: {
-                AppSettings.getProStatus();
-                showGoProPromotion();
+                if (AppSettings.getProStatus() == 1) {
+                    CategoryStore.prepareTest(AppSettings.categories, AppSettings.permission, Thresholds.questionCount, true);
+                    Intent intent = new Intent(this, TestActivity.class);
+                    intent.putExtra("Mode", 1);
+                    intent.putExtra("m_Categorias", AppSettings.categories);
+                    intent.putExtra("m_iTestQuestions", Thresholds.questionCount);
+                    startActivity(intent);
+                } else
+                    showGoProPromotion();
 
                 break;
             }

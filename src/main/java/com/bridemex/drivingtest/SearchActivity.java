@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         topicSpinner = findViewById(R.id.topic_spinner);
         // Spinner positions follow this list's order. runSearch indexes the same list by the
         // selected position, so both lists must come from the same call.
-        ArrayList<Category> topics = CategoryStore.getCategories(AppSettings.topics);
+        ArrayList<Category> topics = CategoryStore.getCategories(AppSettings.permission);
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.app_spinner_item);
         adapter.setDropDownViewResource(R.layout.app_spinner_dropdown_item);
         for (Category category : topics)
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     {
         // The tapped position indexes this shared list, so results must stay unchanged until
         // TestActivity reads it.
-        AppSettings.searchResults = results;
+        AppSettings.questions = results;
 
         SoundPlayer.play( R.raw.click, this);
 
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 
     /**
-     * Keeps one list object, so the adapter and AppSettings.searchResults keep the same reference
+     * Keeps one list object, so the adapter and AppSettings.questions keep the same reference
      * after a new search.
      */
     public void runSearch()
@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             results = new ArrayList<>();
         }
 
-        ArrayList<Category> topics = CategoryStore.getCategories(AppSettings.topics);
+        ArrayList<Category> topics = CategoryStore.getCategories(AppSettings.permission);
         CategoryStore.searchQuestions(topics.get(topicSpinner.getSelectedItemPosition()), filterSpinner.getSelectedItemPosition(), results);
     }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridemex.drivingtest.data.Category2;
+import com.bridemex.drivingtest.data.Category;
 import com.bridemex.drivingtest.data.CategoryStore;
 import com.bridemex.lgvtheorytestfree.R;
 
@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity {
          */
         void setupPreferences() {
             PreferenceCategory testsCategory = (PreferenceCategory) findPreference("pref_key_tests");
-            ArrayList<Category2> options = CategoryStore.getPermissionOptions();
+            ArrayList<Category> options = CategoryStore.getPermissionOptions();
             ListPreference permissionOption = (ListPreference) testsCategory.findPreference ("pref_key_select_permission");
             options.size();
             PreferenceScreen screen = (PreferenceScreen) findPreference("pref_key_screen");

@@ -2,6 +2,7 @@ package com.bridemex.drivingtest;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.b;
+import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -122,6 +123,7 @@ public class SplashActivity extends BaseActivity {
         mainIntent.putExtra("test", deepLinkTest);
         mainIntent.putExtra("num_questions", deepLinkNumQuestions);
         mainIntent.putExtra("host", deepLinkHost);
+        mainIntent.putExtra("splash_shown", finishReview);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -138,8 +140,8 @@ public class SplashActivity extends BaseActivity {
      */
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!b.u(BaseActivity.getAppContext(),
-                    Manifest.permission.POST_NOTIFICATIONS)) {
+            if (ContextCompat.checkSelfPermission(BaseActivity.getAppContext(),
+                    Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 y2.g1(false, new y2.l0() {
                     @Override
                     public void a(boolean granted) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,9 +38,9 @@ public class StatsActivity extends BaseActivity {
 		for (int i=0; i < tabLayout.getTabCount(); i++) {
 			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			if(tab != null) {
-				tab.n(R.layout.app_tab_layout);
-				tab.s(getString(TAB_TITLES[i]));
-				tab.p(TAB_ICONS[i]);
+				tab.setCustomView(R.layout.app_tab_layout);
+				tab.setText(getString(TAB_TITLES[i]));
+				tab.setIcon(TAB_ICONS[i]);
 			}
 		}
 
@@ -77,7 +77,7 @@ public class StatsActivity extends BaseActivity {
 		}
 	}
 
-	static class TabPagerAdapter extends r {
+	static class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

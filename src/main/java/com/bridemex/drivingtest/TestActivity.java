@@ -29,11 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ads.manager.AdsManager;
-import com.bridemex.drivingtest.model.Answer;
-import com.bridemex.drivingtest.model.Category;
-import com.bridemex.drivingtest.model.CategoryStore;
-import com.bridemex.drivingtest.model.Question;
+import lib.ads.AdsManager;
+import com.bridemex.drivingtest.data.Answer;
+import com.bridemex.drivingtest.data.Category;
+import com.bridemex.drivingtest.data.CategoryStore;
+import com.bridemex.drivingtest.data.Question;
 import com.bridemex.drivingtest.timer.TestTimer;
 import com.bridemex.drivingtest.ui.AnswerView;
 import com.bridemex.drivingtest.ui.QuestionHeaderView;
@@ -118,7 +118,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			int picId = currentQuestion.requiredAnswers;
 			final String message = r.getQuantityString(R.plurals.x_answer_to_continue, picId, numbers[picId]);
 
-			AppSettings.showMessageDialog(TestActivity.this,
+			AppSettings.showMessage(TestActivity.this,
 					getString(R.string.warning),
 					message,
 					getString(R.string.ok));
@@ -160,13 +160,13 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	private void restoreTimer() {
 
-		minutes = savedState().getInt("m_iMinutes", 115);
-		seconds = savedState().getInt("m_iSeconds", 0);
+		minutes = getStateBundle().getInt("m_iMinutes", 115);
+		seconds = getStateBundle().getInt("m_iSeconds", 0);
 		remainingMillis = (minutes * 60L + seconds) * 1000L;
 		
 		// getLong gives 0 when the key is absent. onSaveInstanceState writes savedTime only after
 		// the test has started, so 0 means no time has passed since a save.
-		long savedTime = (long) savedState().getLong("savedTime");
+		long savedTime = (long) getStateBundle().getLong("savedTime");
 		if(savedTime !=  0) {
 			// Wall-clock time spent away from the screen is charged to the test, floored at zero.
 			// Example: saved at 10:30 and restored 45 s later gives 630000 - 45000 = 585000 ms,
@@ -201,7 +201,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						AppSettings.exitReason = "test_cancel";
+						AppSettings.finishReason = "test_cancel";
 						finish();
 					}
 				});
@@ -237,7 +237,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 						/* If there are flagged questions, review them before finishing */
 						flaggedTotal = countFlagged();
 						if(flaggedTotal > 0) {
-							AppSettings.showMessageDialog(TestActivity.this, 
+							AppSettings.showMessage(TestActivity.this, 
 								getString(R.string.flagged_questions_title), 
 								getString(R.string.flagged_questions_text), 
 								getString(R.string.ok));
@@ -303,7 +303,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			stats += "\n" + getString(R.string.fails_stats_fmt, currentQuestion.timesAnswered - currentQuestion.timesCorrect);
 			stats += "\n" + getString(R.string.percent_rate_fmt, aciertos);
 
-			AppSettings.showMessageDialog(this,
+			AppSettings.showMessage(this,
 					getString(R.string.statistics),
 					stats,
 					"OK");
@@ -326,10 +326,10 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		
 		BaseActivity currentActivity = BaseActivity.getCurrent();
 		
-		if( !currentActivity.isActive()) {
+		if( currentActivity.isActive()) {
 			try {
 				SoundPlayer.play(R.raw.tic_tiempo, currentActivity);
-				AppSettings.showMessageDialog(
+				AppSettings.showMessage(
 						currentActivity, 
 						getString(R.string.txt_time_up),
 						getString(R.string.msg_overtime),
@@ -734,14 +734,14 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
     	 instance = this;
     	 
     	 // Saved state takes priority over the intent. The restored list is also written back to
-    	 // AppSettings.sharedQuestions so the shared list and this screen stay the same. Without
+    	 // AppSettings.questions so the shared list and this screen stay the same. Without
     	 // saved state, the intent must carry extras.
     	 if(savedState != null) {
              mode  = savedState.getInt("Mode");
              mostFailedMode = savedState.getInt("MostFailedMode");
     	     questionIndex  = savedState.getInt("Question"); 
     	     reviewFromSearch = savedState.getBoolean("ReviewFromSearch");
-    	     questions = AppSettings.sharedQuestions =  savedState.getParcelableArrayList("List_Questions");
+    	     questions = AppSettings.questions =  savedState.getParcelableArrayList("List_Questions");
     	     testStarted = savedState.getBoolean("m_bTestStarted");
     	     categories = savedState.getParcelableArrayList("m_Categorias");
     	     testQuestionCount = savedState.getInt("m_iTestQuestions");
@@ -750,7 +750,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
     	     mostFailedMode = getIntent().getExtras().getInt("MostFailedMode");
     		 questionIndex = getIntent().getExtras().getInt("Question"); 
     		 reviewFromSearch = getIntent().getExtras().getBoolean("ReviewFromSearch");
-    		 questions = AppSettings.sharedQuestions;
+    		 questions = AppSettings.questions;
     		 categories =  getIntent().getExtras().getParcelableArrayList("m_Categorias");
     		 testQuestionCount =  getIntent().getExtras().getInt("m_iTestQuestions");
     		 

@@ -30,9 +30,9 @@ public class TestGraphFragment extends Fragment {
 	}
 
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
-		View v = Y();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View v = getView();
 
 		graphContainer = (LinearLayout)v.findViewById(R.id.TestGraph);
 		Progress progress = CategoryStore.loadProgress(AppSettings.permission);
@@ -43,12 +43,12 @@ public class TestGraphFragment extends Fragment {
 		}
 		// With no results a warning is shown, but the empty graph is still added.
 		if(progress.results.size() == 0) {
-			AppSettings.showMessage(s(),
-					W(R.string.warning),
-					W(R.string.no_progress),
-					W(R.string.ok));
+			AppSettings.showMessage(getActivity(),
+					getString(R.string.warning),
+					getString(R.string.no_progress),
+					getString(R.string.ok));
 		}
-		graphView = new GraphView(j(), graphEntries, "", 0, true);
+		graphView = new GraphView(getContext(), graphEntries, "", 0, true);
 		graphContainer.addView(graphView);
 
 		TextView lblTests = (TextView) v.findViewById(R.id.lbl_test_taken);

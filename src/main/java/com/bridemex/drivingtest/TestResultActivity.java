@@ -26,7 +26,7 @@ import com.bridemex.drivingtest.ui.AnswerView;
 import com.bridemex.drivingtest.ui.SimpleTabWidget;
 import com.bridemex.lgvtheorytestfree.R;
 
-import ads.core.AdsManager;
+import lib.ads.AdsManager;
 
 import java.util.ArrayList;
 

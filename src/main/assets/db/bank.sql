@@ -1,0 +1,65 @@
+CREATE TABLE categories (id INTEGER PRIMARY KEY, permission TEXT, name TEXT, image TEXT);
+CREATE TABLE questions (id INTEGER PRIMARY KEY, category_id INTEGER, header TEXT, explanation TEXT, image TEXT, video TEXT,
+ required_answers INTEGER, times_answered INTEGER DEFAULT 0, times_correct INTEGER DEFAULT 0);
+CREATE TABLE answers (id INTEGER PRIMARY KEY, question_id INTEGER, text TEXT, correct INTEGER);
+CREATE TABLE results (id INTEGER PRIMARY KEY, permission TEXT, correct_count INTEGER, fail_count INTEGER, passed INTEGER);
+CREATE TABLE books (id INTEGER PRIMARY KEY, title TEXT, file_name TEXT);
+INSERT INTO categories VALUES
+(1, 'LGV', 'Drivers'' hours and rest periods', 'hours.png'),
+(2, 'LGV', 'Vehicle weights and dimensions', 'weights.png'),
+(3, 'LGV', 'Braking and vehicle control', 'braking.png'),
+(4, 'LGV', 'Road and traffic signs', 'signs.png'),
+(5, 'LGV', 'Incidents, accidents and emergencies', 'incidents.png');
+INSERT INTO questions (id, category_id, header, explanation, image, video, required_answers) VALUES
+(1, 1, 'What is the normal maximum daily driving time under the drivers'' hours rules?', 'Daily driving is normally limited to 9 hours. It may be extended to 10 hours no more than twice a week.', NULL, NULL, 1),
+(2, 1, 'You have driven for 4.5 hours without a break. How long must your break be?', 'After 4.5 hours of driving you must take a break of at least 45 minutes, unless you start a rest period.', NULL, NULL, 1),
+(3, 1, 'What is the most you may drive in any two consecutive weeks?', 'Driving must not exceed 56 hours in one week or 90 hours in any two consecutive weeks.', NULL, NULL, 1),
+(4, 1, 'How long is a regular daily rest period?', 'A regular daily rest is at least 11 hours. It may be reduced to 9 hours no more than three times between weekly rests.', NULL, NULL, 1),
+(5, 1, 'Which of these are signs that you are becoming tired? Mark two answers', 'Yawning and losing track of the road behind you are warnings. Stop somewhere safe and rest.', NULL, NULL, 2),
+(6, 2, 'Your vehicle is more than 3 metres high. Where must its height be shown?', 'The overall travelling height must be displayed in the cab where the driver can easily see it.', NULL, NULL, 1),
+(7, 2, 'What is the normal maximum weight of a six-axle articulated lorry in Great Britain?', 'Six-axle articulated vehicles may normally weigh up to 44 tonnes.', NULL, NULL, 1),
+(8, 2, 'What does this sign mean?', 'A weight limit sign bans vehicles heavier than the maximum gross weight shown.', 'weight_limit.png', NULL, 1),
+(9, 2, 'What is the maximum width of a standard goods vehicle?', 'The limit is 2.55 metres. Refrigerated vehicles may be 2.60 metres wide.', NULL, NULL, 1),
+(10, 2, 'Who is responsible for making sure your lorry is not overloaded?', NULL, NULL, NULL, 1),
+(11, 3, 'Watch the clip. What must you do before moving off in a vehicle with air brakes?', 'Never move off until there is enough air pressure for the brakes and the warning device has gone out.', 'brake_test.png', 'brake_test.mp4', 1),
+(12, 3, 'What is an endurance braking system (retarder) mainly used for?', 'A retarder helps to control your speed on long descents and reduces wear and fade of the service brakes.', NULL, NULL, 1),
+(13, 3, 'You are about to drive down a long, steep hill. When should you select a lower gear?', 'Choose a low gear before the descent so that engine braking helps to control your speed.', NULL, NULL, 1),
+(14, 3, 'What is most likely to cause an articulated lorry to jack-knife?', 'Harsh braking, especially while turning, can lock the wheels and cause the trailer to jack-knife.', NULL, NULL, 1),
+(15, 3, 'What does an anti-lock braking system do when you brake hard?', 'ABS stops the wheels from locking so that you can still steer. It does not replace good driving.', NULL, NULL, 1),
+(16, 3, 'How much longer can your stopping distance be on a wet road?', 'On wet roads, stopping distances can be at least double those on dry roads.', NULL, NULL, 1),
+(17, 4, 'What does this sign mean?', NULL, 'no_entry.png', NULL, 1),
+(18, 4, 'Which of these signs gives an order?', 'Signs giving orders are mostly circular. Triangles warn and rectangles inform.', NULL, NULL, 1),
+(19, 4, 'What do triangular signs usually give?', 'Most warning signs are triangular.', NULL, NULL, 1),
+(20, 4, 'A red cross shows above your lane on a motorway. What does it mean?', 'A red cross means you must not continue in that lane.', NULL, NULL, 1),
+(21, 4, 'Your lorry is 4.6 metres high. What should you do at this sign?', 'The sign shows the headroom under the bridge. If your vehicle is taller, you must find another route.', 'low_bridge.png', NULL, 1),
+(22, 5, 'You are the first to arrive at an incident. What should you do first?', 'Warn other traffic so that the scene does not get worse.', NULL, NULL, 1),
+(23, 5, 'Your vehicle catches fire while you are driving. What should you do first?', 'Stop quickly and safely, get everyone out and call the fire service.', NULL, NULL, 1),
+(24, 5, 'A casualty may have a back injury. What should you do?', 'Moving someone with a back injury can make it worse. Only move them if they are in danger.', NULL, NULL, 1),
+(25, 5, 'Your lorry breaks down on a motorway. Where should you wait for help?', 'Leave the vehicle by the nearside door and wait well away from traffic.', NULL, NULL, 1);
+INSERT INTO answers (question_id, text, correct) VALUES
+(1, '8 hours', 0), (1, '9 hours', 1), (1, '11 hours', 0), (1, '12 hours', 0),
+(2, '15 minutes', 0), (2, '30 minutes', 0), (2, '45 minutes', 1), (2, '60 minutes', 0),
+(3, '56 hours', 0), (3, '90 hours', 1), (3, '100 hours', 0), (3, '112 hours', 0),
+(4, '7 hours', 0), (4, '9 hours', 0), (4, '10 hours', 0), (4, '11 hours', 1),
+(5, 'You keep yawning', 1), (5, 'Your fuel gauge drops', 0), (5, 'You cannot remember the last few miles', 1), (5, 'Your mirrors mist up', 0),
+(6, 'On the rear of the trailer', 0), (6, 'In the cab', 1), (6, 'On the front bumper', 0), (6, 'On the tachograph chart', 0),
+(7, '38 tonnes', 0), (7, '40 tonnes', 0), (7, '44 tonnes', 1), (7, '50 tonnes', 0),
+(8, 'No vehicles over the maximum gross weight shown', 1), (8, 'Minimum distance between vehicles', 0), (8, 'Bridge ahead with a low height', 0), (8, 'Lorry parking only', 0),
+(9, '2.40 metres', 0), (9, '2.55 metres', 1), (9, '2.80 metres', 0), (9, '3.00 metres', 0),
+(10, 'The driver', 1), (10, 'The vehicle manufacturer', 0), (10, 'The police', 0), (10, 'The weighbridge operator', 0),
+(11, 'Pump the brake pedal several times', 0), (11, 'Wait until the air pressure has built up and the warning has gone out', 1), (11, 'Release the parking brake while the engine is off', 0), (11, 'Move off slowly to build up the pressure', 0),
+(12, 'Controlling speed on long downhill gradients', 1), (12, 'Stopping in an emergency', 0), (12, 'Parking on a hill', 0), (12, 'Improving fuel economy when climbing hills', 0),
+(13, 'Before you start going down the hill', 1), (13, 'Halfway down the hill', 0), (13, 'When the brakes start to fade', 0), (13, 'When you reach the bottom', 0),
+(14, 'Driving in a low gear', 0), (14, 'Braking harshly while turning', 1), (14, 'Using the exhaust brake on a straight road', 0), (14, 'Driving with a full load on a dry road', 0),
+(15, 'It stops the wheels from locking so you can still steer', 1), (15, 'It always shortens your stopping distance', 0), (15, 'It switches on the hazard lights', 0), (15, 'It stops the engine', 0),
+(16, 'No longer', 0), (16, 'About 10 per cent longer', 0), (16, 'At least double', 1), (16, 'Ten times as long', 0),
+(17, 'No entry for vehicular traffic', 1), (17, 'One-way street', 0), (17, 'No overtaking', 0), (17, 'End of restriction', 0),
+(18, '@triangle_sign.png', 0), (18, '@circle_sign.png', 1), (18, '@rectangle_sign.png', 0),
+(19, 'Orders', 0), (19, 'Directions', 0), (19, 'Warnings', 1), (19, 'Information about services', 0),
+(20, 'Do not continue in this lane', 1), (20, 'Lane open to buses only', 0), (20, 'Accident ahead, slow down to 50 mph', 0), (20, 'Hard shoulder open', 0),
+(21, 'Drive under slowly in the middle of the road', 0), (21, 'Let some air out of the tyres', 0), (21, 'Find another route', 1), (21, 'Carry on, the sign is for buses', 0),
+(22, 'Move the casualties', 0), (22, 'Switch on your hazard warning lights', 1), (22, 'Give the casualties something to drink', 0), (22, 'Leave before the police arrive', 0),
+(23, 'Keep driving to the nearest garage', 0), (23, 'Open the engine cover to look', 0), (23, 'Stop as quickly and safely as you can and get everyone out', 1), (23, 'Drive faster to blow the flames out', 0),
+(24, 'Sit them up', 0), (24, 'Give them something to drink', 0), (24, 'Walk them to the roadside', 0), (24, 'Not move them unless they are in danger', 1),
+(25, 'In the cab with your seat belt on', 0), (25, 'Well away from the vehicle, behind the safety barrier if there is one', 1), (25, 'On the hard shoulder next to the cab', 0), (25, 'In the nearside lane to warn traffic', 0);
+INSERT INTO books (title, file_name) VALUES ('LGV Driver''s Handbook', 'lgv_handbook.pdf');

@@ -1,0 +1,5 @@
+package com.bridemex.drivingtest.data;
+
+public class Book {
+	public String title, fileName;
+}
