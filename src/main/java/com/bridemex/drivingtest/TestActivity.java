@@ -618,7 +618,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	
 	/**
 	 * questionTotal is refreshed from the list on every mode change. Mode 3 expects flaggedTotal
-	 * to be set already, because it immediately shows flagged question 0.
+	 * and flaggedIndex to be set already (0 on entry, restored after a recreation), because it
+	 * immediately shows that flagged question.
 	 */
 	void setMode(int mode) 
 	{
@@ -677,7 +678,12 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		    break;		    
 	   case 3: //Review flagged questions
 		   setTitle(getString(R.string.test_flaged_title));
-		   showFlaggedQuestion(0); 
+		   showFlaggedQuestion(flaggedIndex); 
+		   // Entered from mode 1 the clock is running; after a recreation it is restored as there.
+		   if(countdown == null) {
+			   restoreTimer();
+			   startTimer();
+		   }
 		   readOnly = false;
 		   break;
 	   }
@@ -745,6 +751,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
     	     testStarted = savedState.getBoolean("m_bTestStarted");
     	     categories = savedState.getParcelableArrayList("m_Categorias");
     	     testQuestionCount = savedState.getInt("m_iTestQuestions");
+    	     flaggedIndex = savedState.getInt("FlaggedIndex");
+    	     flaggedTotal = savedState.getInt("FlaggedTotal");
     	 } else {
     		 mode = getIntent().getExtras().getInt("Mode");
     	     mostFailedMode = getIntent().getExtras().getInt("MostFailedMode");
@@ -912,6 +920,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	    state.putBoolean("m_bTestStarted", testStarted);
 	    state.putParcelableArrayList("m_Categorias",  categories);
 	    state.putInt("m_iTestQuestions", testQuestionCount);
+	    state.putInt("FlaggedIndex", flaggedIndex);
+	    state.putInt("FlaggedTotal", flaggedTotal);
 	    super.onSaveInstanceState(state);
 	} 
 
