@@ -170,8 +170,10 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
                 file.close();
 
             } catch (IOException e) {
-                // On failure this only logs, and openBook still runs.
+                // A partial copy is removed, so the next tap copies again, and no book is opened.
                 e.printStackTrace();
+                getCachedFile(book).delete();
+                return;
             }
         }
 

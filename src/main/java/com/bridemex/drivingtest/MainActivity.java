@@ -1,6 +1,7 @@
 package com.bridemex.drivingtest;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -301,7 +302,11 @@ public class MainActivity extends BaseActivity {
                     String url = "market://details?id=" + "com.bridemex.hptcgi";
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("store", "No app opens " + url, e);
+                    }
                 }
                 break;
             case 7:
@@ -316,7 +321,11 @@ public class MainActivity extends BaseActivity {
                     String url = "market://details?id=" + "com.bridemex.hptcgi";
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("store", "No app opens " + url, e);
+                    }
                 }
                 break;
         }

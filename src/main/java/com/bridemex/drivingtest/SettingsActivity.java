@@ -120,7 +120,7 @@ public class SettingsActivity extends BaseActivity {
             } else if( key.equals("pref_key_instructions") ) {
                 Intent intent = new Intent(getActivity(), VisorActivity.class);
                 intent.putExtra("title", getActivity().getString(R.string.title_help));
-                // The text returned for help.html is appended to the asset URL.
+                // The path of help.html under assets/ is appended to the asset URL.
                 String uri =  CategoryStore.readAsset("help.html");
                 intent.putExtra("url", "file:///android_asset/"+uri);
                 startActivity(intent);

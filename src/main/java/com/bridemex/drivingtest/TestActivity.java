@@ -431,7 +431,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		}
 		questionAdapter.setQuestion(currentQuestion, optionCount, mode);
 		listView.setSelection(0);
-		listView.setChoiceMode(currentQuestion.multiSelect ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
+		listView.setChoiceMode(currentQuestion.multiSelect ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
 		
 		updateNextButton();
 		
@@ -1011,7 +1011,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			if(position != 0 && question.multiSelect) {
+			if(position == 0 && question.multiSelect) {
 				return headerView;
 			}
 			
@@ -1020,7 +1020,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			
 			if(position == 0) { // Draw the question
-				AnswerView questionView = (AnswerView) view;
+				AnswerView questionView = view instanceof AnswerView ? (AnswerView) view : null;
 				if(questionView == null) questionView = new AnswerView(TestActivity.this);
 				questionView.bind(question, 5);
 				view = questionView;				

@@ -25,7 +25,7 @@ public class TestGraphFragment extends Fragment {
 	public ArrayList<GraphPoint> graphEntries;
 
 	public TestGraphFragment() {
-		// Points accumulate in this list. It is filled when the view is set up, not here.
+		// This list is refilled each time the view is set up, not here.
 		graphEntries = new ArrayList<>();
 	}
 
@@ -37,6 +37,7 @@ public class TestGraphFragment extends Fragment {
 		graphContainer = (LinearLayout)v.findViewById(R.id.TestGraph);
 		Progress progress = CategoryStore.loadProgress(AppSettings.permission);
 		// One graph point per stored result, in stored order.
+		graphEntries.clear();
 		for (int i=0; i < progress.results.size(); i++) {
 			GraphPoint entry = new GraphPoint(progress.results.get(i).value);
 			graphEntries.add(entry);

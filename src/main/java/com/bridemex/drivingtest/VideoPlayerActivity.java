@@ -63,6 +63,12 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("VideoName", videoName);
 		super.onSaveInstanceState(outState);
@@ -74,6 +80,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// The surface is created again when the user comes back, so the player is set up afresh.
+		mediaPlayer.reset();
 		mediaPlayer.setDisplay(holder);
 
 		try {
@@ -83,6 +91,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 			long start = afd.getStartOffset();
 			long end = afd.getLength();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), start, end);
+			afd.close();
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import com.bridemex.lgvtheorytestfree.R;
 public class VisorActivity extends BaseActivity {
 
 	private WebView webView;
+	private String url;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,11 +22,18 @@ public class VisorActivity extends BaseActivity {
 			extras = getIntent().getExtras();
 
 		String title = extras.getString("title");
-		String url = extras.getString("url");
+		url = extras.getString("url");
 
 		setTitle(title);
 
 		webView = (WebView)findViewById(R.id.webView);
 		webView.loadUrl(url);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("title", String.valueOf(getTitle()));
+		outState.putString("url", url);
+		super.onSaveInstanceState(outState);
 	}
 }

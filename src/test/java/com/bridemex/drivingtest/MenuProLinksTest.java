@@ -105,6 +105,9 @@ public class MenuProLinksTest extends AppTestBase {
 		assertEquals("Hazard perception test", text(m, R.id.Bt_Fullversion));
 		click(m, R.id.Bt_Fullversion);
 		assertEquals(HPT, started(m).getDataString());
+		shadowOf(app()).checkActivities(true);
+		click(m, R.id.Bt_Fullversion);
+		click(m, R.id.bt_hazard_test);
 		PackageInfo hpt = new PackageInfo();
 		hpt.packageName = "com.bridemex.hptcgi";
 		shadowOf(app().getPackageManager()).installPackage(hpt);

@@ -234,14 +234,37 @@ public class MockTestTest extends AppTestBase {
 		t.playVideoButton.performClick();
 		VideoPlayerActivity v = next(t, VideoPlayerActivity.class);
 		assertEquals("brake_test.mp4", v.videoName);
-		v.surfaceCreated(v.surfaceView.getHolder());
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(v.mediaPlayer).getState());
+		shadowOf(v.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		for (int i = 0; i < 2; i++) {
+			v.surfaceCreated(v.surfaceView.getHolder());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(v.mediaPlayer).getState());
+		}
 		shadowOf(v.mediaPlayer).invokeCompletionListener();
 		assertTrue(v.isFinishing());
 		t.playVideoButton.performClick();
-		v = next(t, VideoPlayerActivity.class);
-		v.rootView.performClick();
-		assertTrue(v.isFinishing());
+		ActivityController<VideoPlayerActivity> vc = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(t).getNextStartedActivity()).setup();
+		vc.get().rootView.performClick();
+		assertTrue(vc.get().isFinishing());
+		vc.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(vc.get().mediaPlayer).getState());
+	}
+
+	@Test
+	public void multiSelectQuestionKeepsItsAnswerRows() {
+		TestActivity t = open(2, 3);
+		Question q = t.questions.get(4);
+		q.multiSelect = true;
+		go(t, 4);
+		idle();
+		android.widget.ListAdapter a = t.listView.getAdapter();
+		assertEquals(q.header, ((TextView) a.getView(0, null, t.listView)).getText().toString());
+		for (int i = 0; i < q.answers.size(); i++)
+			assertEquals(q.answers.get(i).text, ((TextView) a.getView(i + 1, null, t.listView).findViewById(R.id.LST_TITLE_QUESTION)).getText().toString());
+		pick(t, true);
+		t.nextButton.performClick();
+		idle();
+		assertEquals(5, t.questionIndex);
+		assertEquals(t.questions.get(5).answers.get(0).text, ((TextView) t.listView.getChildAt(1).findViewById(R.id.LST_TITLE_QUESTION)).getText().toString());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.bridemex.lgvtheorytestfree.R;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -86,6 +87,10 @@ public class StatsSettingsBookTest extends AppTestBase {
 		assertEquals(5, topics.getAdapter().getCount());
 		TextView row = topics.getAdapter().getView(0, null, topics).findViewById(R.id.LST_SUBTITLE);
 		assertEquals("0%", row.getText().toString());
+		TestGraphFragment g = graph(a);
+		a.getSupportFragmentManager().beginTransaction().detach(g).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(g).commitNow();
+		assertEquals(1, g.graphEntries.size());
 	}
 
 	@Test
@@ -146,9 +151,12 @@ public class StatsSettingsBookTest extends AppTestBase {
 		click("pref_key_privacy");
 		click("pref_key_instructions");
 		VisorActivity visor = next(settings, VisorActivity.class);
-		assertEquals(settings.getString(R.string.title_help), visor.getTitle());
-		assertEquals("file:///android_asset/html/help.html",
-				shadowOf((android.webkit.WebView) visor.findViewById(R.id.webView)).getLastLoadedUrl());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(settings.getString(R.string.title_help), visor.getTitle());
+			assertEquals("file:///android_asset/html/help.html",
+					shadowOf((android.webkit.WebView) visor.findViewById(R.id.webView)).getLastLoadedUrl());
+			visor = Robolectric.buildActivity(VisorActivity.class, visor.getIntent()).setup().recreate().get();
+		}
 		assertNotNull(settings.getAssets().open("html/help.html"));
 	}
 
