@@ -26,7 +26,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void b(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

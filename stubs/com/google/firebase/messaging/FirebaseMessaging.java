@@ -6,11 +6,11 @@ import android.util.Log;
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
 
-    public static FirebaseMessaging f() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public void A(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         Log.i("FirebaseMessaging", "auto-init " + enabled);
     }
 }

@@ -57,7 +57,7 @@ public class FirebaseRemoteConfig {
         return new Task<>(false, null);
     }
 
-    public Task<Boolean> a() {
+    public Task<Boolean> activate() {
         return new Task<>(true, false);
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.appsflyer.AppsFlyerLib;
 import com.iteration.ads.AppOpenAdsManager;
-import com.onesignal.y2;
+import com.onesignal.OneSignal;
 import com.bridemex.lgvtheorytestfree.R;
 
 import androidx.multidex.MultiDexApplication;
@@ -61,13 +61,13 @@ public class DrivingApp extends MultiDexApplication implements LifecycleEventObs
 
     private void initOneSignal(){
 
-        y2.G1(y2.z.VERBOSE, y2.z.NONE);
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
-        y2.D1(getString(R.string.one_signal_app_id));
+        OneSignal.setAppId(getString(R.string.one_signal_app_id));
 
-        y2.r1();
+        OneSignal.r1();
 
-        y2.M0(this);
+        OneSignal.initWithContext(this);
     }
 
     @Override

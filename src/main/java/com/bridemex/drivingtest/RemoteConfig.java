@@ -49,12 +49,12 @@ public class RemoteConfig {
 	private RemoteConfig() {
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-		.b(task -> {
+		.addOnCompleteListener(task -> {
 			long cacheExpiration = 60; // 1 min in seconds
 			remoteConfig.fetch(cacheExpiration)
-			.b(fetchTask -> {
-				if(fetchTask.o()) {
-					remoteConfig.a();
+			.addOnCompleteListener(fetchTask -> {
+				if(fetchTask.isSuccessful()) {
+					remoteConfig.activate();
 				}
 			});
 		});

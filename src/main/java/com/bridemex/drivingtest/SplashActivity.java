@@ -14,13 +14,13 @@ import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.g_2;
-import com.google.firebase.inappmessaging.r;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.iteration.ads.Ads;
 import com.iteration.ads.AppOpenAdsManager;
 import com.iteration.ads.listeners.interstitial.LoadListener;
-import com.onesignal.y2;
+import com.onesignal.OneSignal;
 import com.bridemex.drivingtest.firebase.AnalyticsManager;
 import com.bridemex.lgvtheorytestfree.R;
 
@@ -142,9 +142,9 @@ public class SplashActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(BaseActivity.getAppContext(),
                     Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                y2.g1(false, new y2.l0() {
+                OneSignal.promptForPushNotifications(false, new OneSignal.PromptForPushNotificationPermissionResponseHandler() {
                     @Override
-                    public void a(boolean granted) {
+                    public void response(boolean granted) {
                         proceedAfterPermission();
                     }
                 });
@@ -164,24 +164,24 @@ public class SplashActivity extends BaseActivity {
             AppsFlyerLib.getInstance().start(this);
         }
         if (ConsentManager.hasConsent("c:googlefir-jQtPHL8g")) {
-            FirebaseMessaging.f().A(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-            r.c().g(true);
+            FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(true);
 
-            FirebaseAnalytics.getInstance(this).b(true);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
 
-            g_2.a().c(true);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
             // Iniciar el callback del id del alias
             AnalyticsManager.setAliasListener(alias -> AppsFlyerLib.getInstance().setCustomerUserId(alias));
         } else {
-            FirebaseMessaging.f().A(false);
-            r.c().g(false);
-            FirebaseAnalytics.getInstance(this).b(false);
-            g_2.a().c(false);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+            FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(false);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         }
         if (ConsentManager.hasConsent("c:onesignal-w9NWTrcg")) {
-            y2.i1(true);
+            OneSignal.provideUserConsent(true);
         }
     }
 

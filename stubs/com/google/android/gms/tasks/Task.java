@@ -14,12 +14,12 @@ public class Task<T> {
         this.result = result;
     }
 
-    public Task<T> b(OnCompleteListener<T> l) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> l) {
         l.onComplete(this);
         return this;
     }
 
-    public boolean o() {
+    public boolean isSuccessful() {
         return successful;
     }
 

@@ -16,8 +16,8 @@ public class AnalyticsManager {
 
 	/** Hands the analytics instance id to the listener once it is known. */
 	public static void setAliasListener(AliasListener listener) {
-		FirebaseAnalytics.getInstance(BaseActivity.getAppContext()).getAppInstanceId().b(task -> {
-			if (task.o())
+		FirebaseAnalytics.getInstance(BaseActivity.getAppContext()).getAppInstanceId().addOnCompleteListener(task -> {
+			if (task.isSuccessful())
 				listener.onAlias(task.getResult());
 		});
 	}
