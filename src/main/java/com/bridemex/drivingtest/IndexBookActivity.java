@@ -148,7 +148,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
 
             try {
                 Log.d("BOOK", "Writing '" + book.fileName + "' to cache");
-                InputStream file = getAssets().open("books/" + book.fileName);
+                InputStream input = getAssets().open("books/" + book.fileName);
                 File cachedFile = getCachedFile(book);
                 File parentFolder = cachedFile.getParentFile();
                 // Creates the doc/ folder before the first copy. The result is ignored because it
@@ -158,7 +158,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
                 // Copies in 1 KB chunks until read returns -1 at end of stream.
                 byte[] array = new byte[1024];
                 for (; ; ) {
-                    int count = file.read(array);
+                    int count = input.read(array);
                     if (count <= 0) {
                         break;
                     } else {
@@ -167,7 +167,7 @@ public class IndexBookActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 output.flush();
                 output.close();
-                file.close();
+                input.close();
 
             } catch (IOException e) {
                 // A partial copy is removed, so the next tap copies again, and no book is opened.

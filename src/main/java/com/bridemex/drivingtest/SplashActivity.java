@@ -114,22 +114,22 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * NEW_TASK with CLEAR_TASK removes the splash from the back stack. finishReview false, used on
+     * NEW_TASK with CLEAR_TASK removes the splash from the back stack. splashShown false, used on
      * the direct deep-link path, turns off the transition animation.
      */
-    private void launchMain(boolean finishReview) {
+    private void launchMain(boolean splashShown) {
        // Proceed to MainActivity
         Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
         mainIntent.putExtra("test", deepLinkTest);
         mainIntent.putExtra("num_questions", deepLinkNumQuestions);
         mainIntent.putExtra("host", deepLinkHost);
-        mainIntent.putExtra("splash_shown", finishReview);
+        mainIntent.putExtra("splash_shown", splashShown);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         finish();
         startActivity(mainIntent);
-        if (!finishReview) {
+        if (!splashShown) {
             overridePendingTransition(0, 0);
         }
     }
