@@ -58,7 +58,6 @@ public class AppPreferences {
 		editor.putBoolean("pref_key_auto_advance", true);
 		editor.putBoolean("pref_key_sound", false);
 		editor.putInt("pref_key_order_by", 1);
-		editor.putString("pref_key_select_permission", "LGV");
 		editor.apply();
 	}
 }

@@ -223,10 +223,8 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
                     getString(R.string.ok));
         } else {
 
-            int[] testRelatedQuestionsArray = CategoryStore.testQuestionCounts;
-
             // Si hay menos preguntas que el menor número de examen arranca el test
-            if (selectedQuestions <= testRelatedQuestionsArray[0]) {
+            if (selectedQuestions <= CategoryStore.testQuestionCounts[0]) {
                 startTest();
             } else {
                 // El número de preguntas es mayor que el mínimo
@@ -235,7 +233,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
                 final ArrayList<Integer> options = new ArrayList<Integer>();
                 // Offers only sizes strictly below the selection. With sizes 10, 20, 50 and 35
                 // selected, the picker lists 10 and 20.
-                for (int option : testRelatedQuestionsArray)
+                for (int option : CategoryStore.testQuestionCounts)
                     if (option < selectedQuestions)
                         options.add(option);
 
@@ -256,8 +254,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
                 });
 
                 // Show picker
-                AlertDialog final_picker = pickerDialog.create();
-                final_picker.show();
+                pickerDialog.create().show();
             }
         }
     }
@@ -333,7 +330,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
                 rowView = inflater.inflate(R.layout.row_category, null);
 
             // The row layout's root view must implement Checkable, or this cast throws.
-            Checkable checkedTextView = (Checkable) rowView;
+            Checkable checkableRow = (Checkable) rowView;
 
             CheckBox checkView = rowView.findViewById(R.id.list_check_item);
             TextView titleView = rowView.findViewById(R.id.LST_TITLE);

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) { openScreen( 9 ); }
         });
 
-        ((Button) findViewById(R.id.Bt_SelectPermission)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.Bt_SelectPermission).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) { openScreen( 7 ); }

@@ -53,10 +53,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         topicSpinner.setAdapter(adapter);
 
         filterSpinner = findViewById(R.id.filter_spinner);
-        ArrayAdapter<CharSequence> filter_adapter = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> filterAdapter = ArrayAdapter.createFromResource(this,
                 R.array.filter_spinner_values, R.layout.app_spinner_item);
-        filter_adapter.setDropDownViewResource(R.layout.app_spinner_dropdown_item);
-        filterSpinner.setAdapter(filter_adapter);
+        filterAdapter.setDropDownViewResource(R.layout.app_spinner_dropdown_item);
+        filterSpinner.setAdapter(filterAdapter);
 
         resultText = findViewById(R.id.search_result_text);
 
@@ -140,8 +140,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         // Indeterminate and not cancelable; dismissed only after the results are shown.
         progressDialog = ProgressDialog.show( this, getString(R.string.loading), getString(R.string.please_wait), true, false );
 
-        Thread th = new Thread( searchRunnable );
-        th.start();
+        new Thread( searchRunnable ).start();
     }
 
     public void showResults()

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
@@ -14,11 +13,8 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bridemex.drivingtest.data.Category;
 import com.bridemex.drivingtest.data.CategoryStore;
 import com.bridemex.lgvtheorytestfree.R;
-
-import java.util.ArrayList;
 
 import lib.services.consent.ConsentManager;
 
@@ -53,9 +49,6 @@ public class SettingsActivity extends BaseActivity {
          */
         void setupPreferences() {
             PreferenceCategory testsCategory = (PreferenceCategory) findPreference("pref_key_tests");
-            ArrayList<Category> options = CategoryStore.getPermissionOptions();
-            ListPreference permissionOption = (ListPreference) testsCategory.findPreference ("pref_key_select_permission");
-            options.size();
             PreferenceScreen screen = (PreferenceScreen) findPreference("pref_key_screen");
             screen.removePreference(testsCategory);
             PreferenceCategory settingsCategory = (PreferenceCategory) findPreference("pref_key_settings");

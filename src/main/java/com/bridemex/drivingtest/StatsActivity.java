@@ -28,7 +28,7 @@ public class StatsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stats);
-		ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+		ViewPager pager = findViewById(R.id.viewpager);
 		pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
 		TabLayout tabLayout = findViewById(R.id.sliding_tabs);

@@ -115,8 +115,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			// The numbers array is indexed by requiredAnswers, so it needs an entry at that index.
 			// The same value picks the plural form.
 			String[] numbers = r.getStringArray(R.array.numbers);
-			int picId = currentQuestion.requiredAnswers;
-			final String message = r.getQuantityString(R.plurals.x_answer_to_continue, picId, numbers[picId]);
+			int required = currentQuestion.requiredAnswers;
+			final String message = r.getQuantityString(R.plurals.x_answer_to_continue, required, numbers[required]);
 
 			AppSettings.showMessage(TestActivity.this,
 					getString(R.string.warning),
@@ -166,7 +166,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		
 		// getLong gives 0 when the key is absent. onSaveInstanceState writes savedTime only after
 		// the test has started, so 0 means no time has passed since a save.
-		long savedTime = (long) getStateBundle().getLong("savedTime");
+		long savedTime = getStateBundle().getLong("savedTime");
 		if(savedTime !=  0) {
 			// Wall-clock time spent away from the screen is charged to the test, floored at zero.
 			// Example: saved at 10:30 and restored 45 s later gives 630000 - 45000 = 585000 ms,
@@ -530,12 +530,12 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	
 	public void initViews() 
 	{
-        timeText = (TextView) findViewById(R.id.TestTime);
-		markLabel = (TextView) findViewById(R.id.lblMark);
+        timeText = findViewById(R.id.TestTime);
+		markLabel = findViewById(R.id.lblMark);
 		
-		questionImage = (ImageView) findViewById(R.id.imageQuestion);
+		questionImage = findViewById(R.id.imageQuestion);
 
-		playVideoButton = (ImageButton) findViewById(R.id.bt_play_video);
+		playVideoButton = findViewById(R.id.bt_play_video);
 		playVideoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleButton(7);
@@ -543,26 +543,26 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		});
 		
         
-        imageLayout = (LinearLayout) findViewById(R.id.layoutImage);
+        imageLayout = findViewById(R.id.layoutImage);
         
-	    topBannerContainer = (ViewGroup) findViewById(R.id.topBannerContainer);
-	    bottomBannerContainer = (ViewGroup) findViewById(R.id.bottomBannerContainer);
+	    topBannerContainer = findViewById(R.id.topBannerContainer);
+	    bottomBannerContainer = findViewById(R.id.bottomBannerContainer);
 	
-		infoButton = (ImageButton) findViewById(R.id.bt_info);
+		infoButton = findViewById(R.id.bt_info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleButton(6);
 			}
 		});
 		
-		explainButton = (ImageButton) findViewById(R.id.bt_explain);
+		explainButton = findViewById(R.id.bt_explain);
 		explainButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleButton(4);
 			}
 		});
 		
-		prevButton = (Button) findViewById(R.id.PrevQuestion);
+		prevButton = findViewById(R.id.PrevQuestion);
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -571,7 +571,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		});
 		
 
-		nextButton = (Button) findViewById(R.id.NextQuestion);
+		nextButton = findViewById(R.id.NextQuestion);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -607,7 +607,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 		});
 		   
-		listView = (ListView) findViewById(R.id.listQuestions);
+		listView = findViewById(R.id.listQuestions);
 		listView.setOnItemClickListener(this);
 
 		questionAdapter = new QuestionAdapter();
@@ -1027,12 +1027,12 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			} else {
 				if(view == null) view = inflater.inflate(R.layout.row_answer, parent, false);
 
-				LinearLayout answerView = (LinearLayout) view.findViewById(R.id.backCell);
+				LinearLayout answerView = view.findViewById(R.id.backCell);
 				
-				TextView textView = (TextView) view.findViewById(R.id.LST_TITLE_QUESTION);
-				ImageView icon = (ImageView) view.findViewById(R.id.LST_ICON_CORRECT);
-				ImageView imgCenter = (ImageView) view.findViewById(R.id.ImageCenter);
-				ImageView check = (ImageView) view.findViewById(R.id.letter);
+				TextView textView = view.findViewById(R.id.LST_TITLE_QUESTION);
+				ImageView icon = view.findViewById(R.id.LST_ICON_CORRECT);
+				ImageView imgCenter = view.findViewById(R.id.ImageCenter);
+				ImageView check = view.findViewById(R.id.letter);
 				
 				textView.setTypeface(Typeface.DEFAULT);
 				

@@ -34,7 +34,7 @@ public class TestGraphFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		View v = getView();
 
-		graphContainer = (LinearLayout)v.findViewById(R.id.TestGraph);
+		graphContainer = v.findViewById(R.id.TestGraph);
 		Progress progress = CategoryStore.loadProgress(AppSettings.permission);
 		// One graph point per stored result, in stored order.
 		graphEntries.clear();
@@ -52,11 +52,11 @@ public class TestGraphFragment extends Fragment {
 		graphView = new GraphView(getContext(), graphEntries, "", 0, true);
 		graphContainer.addView(graphView);
 
-		TextView lblTests = (TextView) v.findViewById(R.id.lbl_test_taken);
+		TextView lblTests = v.findViewById(R.id.lbl_test_taken);
 		lblTests.setText(String.valueOf(progress.testsTaken));
-		lblTests = (TextView) v.findViewById(R.id.lbl_test_passed);
+		lblTests = v.findViewById(R.id.lbl_test_passed);
 		lblTests.setText(String.valueOf(progress.testsPassed));
-		TextView lblPercentPassed = (TextView) v.findViewById(R.id.lbl_percent_passed);
+		TextView lblPercentPassed = v.findViewById(R.id.lbl_percent_passed);
 		// One decimal in the default locale, so 66.666 shows as "66.7%", and some locales use a
 		// comma.
 		lblPercentPassed.setText(String.format("%.1f%%", progress.passPercent));
@@ -64,7 +64,6 @@ public class TestGraphFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.graph_stats_tab, container, false);
-		return view;
+		return inflater.inflate(R.layout.graph_stats_tab, container, false);
 	}
 }

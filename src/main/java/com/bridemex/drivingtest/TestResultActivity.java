@@ -140,27 +140,23 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	private void updateResultViews() {
-		ExamResult result = examResult;
-
 		if (mode == 1 || mode == 3 || mode == 4) {
 			practiceLayout.setVisibility(View.GONE);
 			mockLayout.setVisibility(View.VISIBLE);
 
-			mockResultLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, result.passed ? R.drawable.right_green : R.drawable.bad_red, 0);
-			mockResultLabel.setText(result.passed ? R.string.test_pass : R.string.test_fail);
+			mockResultLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, examResult.passed ? R.drawable.right_green : R.drawable.bad_red, 0);
+			mockResultLabel.setText(examResult.passed ? R.string.test_pass : R.string.test_fail);
 
 			// The total is correct plus failed, not the size of the question list.
-			mockQuestionsLabel.setText(getString(R.string.result_test, result.correctCount, result.correctCount + result.failCount));
-			pointsLabel.setText(getString(R.string.correct_fmt, result.score));
-			String socialLabel = getString(result.passed ? R.string.social_test_pass : R.string.social_test_fail, result.score, result.correctCount, result.correctCount + result.failCount);
+			mockQuestionsLabel.setText(getString(R.string.result_test, examResult.correctCount, examResult.correctCount + examResult.failCount));
+			pointsLabel.setText(getString(R.string.correct_fmt, examResult.score));
 		}
 		else {
 			practiceLayout.setVisibility(View.VISIBLE);
 			mockLayout.setVisibility(View.GONE);
 
-			practicePercentLabel.setText(getString(R.string.correct_fmt, result.score));
-			practiceOkLabel.setText(getString(R.string.result_test, result.correctCount, result.correctCount + result.failCount));
-			String msg = getString(R.string.social_practice, result.score, result.correctCount, questions.size());
+			practicePercentLabel.setText(getString(R.string.correct_fmt, examResult.score));
+			practiceOkLabel.setText(getString(R.string.result_test, examResult.correctCount, examResult.correctCount + examResult.failCount));
 		}
 	}
 
@@ -324,16 +320,16 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
 
 	public void initViews() {
 
-		practiceLayout = (LinearLayout) findViewById(R.id.result_practice_layout);
-		practicePercentLabel = (TextView) findViewById(R.id.lblPercentPractice);
-		practiceOkLabel = (TextView) findViewById(R.id.lblPracticeOK);
+		practiceLayout = findViewById(R.id.result_practice_layout);
+		practicePercentLabel = findViewById(R.id.lblPercentPractice);
+		practiceOkLabel = findViewById(R.id.lblPracticeOK);
 
-		mockLayout = (LinearLayout) findViewById(R.id.result_mock_layout);
-		pointsLabel = (TextView) findViewById(R.id.lblPoints);
-		mockQuestionsLabel = (TextView) findViewById(R.id.lblQuestionsMock);
-		mockResultLabel = (TextView) findViewById(R.id.lblTestResult);
+		mockLayout = findViewById(R.id.result_mock_layout);
+		pointsLabel = findViewById(R.id.lblPoints);
+		mockQuestionsLabel = findViewById(R.id.lblQuestionsMock);
+		mockResultLabel = findViewById(R.id.lblTestResult);
 
-		tabs = (SimpleTabWidget) findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 		tabs.setLayout(R.layout.app_tab_indicator);
 		tabs.addTab(getString(R.string.tab_all));
 		tabs.addTab(getString(R.string.tab_wrong));
@@ -348,13 +344,13 @@ public class TestResultActivity extends BaseActivity implements AdapterView.OnIt
 			}
 		});
 
-		resultList = (ListView) findViewById(R.id.listResult);
+		resultList = findViewById(R.id.listResult);
 		resultList.setOnItemClickListener(this);
 		resultAdapter = new ResultAdapter(this);
 		resultList.setAdapter(resultAdapter);
 		resultAdapter.filterItems(filter);
 
-		startTestButton = (Button)findViewById(R.id.btnStartTest);
+		startTestButton = findViewById(R.id.btnStartTest);
 		startTestButton.setOnClickListener(this::onStartButtonClick);
 	}
 

@@ -40,8 +40,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 		else
 			videoName = getIntent().getExtras().getString("VideoName");
 
-		surfaceView = (SurfaceView) findViewById(R.id.video_view);
-		rootView = (View) findViewById(R.id.root_view);
+		surfaceView = findViewById(R.id.video_view);
+		rootView = findViewById(R.id.root_view);
 		rootView.setOnClickListener(this);
 
 		mediaPlayer = new MediaPlayer();
@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
 		resizeVideo();
 		mediaPlayer.start();
-	};
+	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {

@@ -213,18 +213,6 @@ public class CategoryStore {
 		return list;
 	}
 
-	public static ArrayList<Category> getPermissionOptions() {
-		ArrayList<Category> list = new ArrayList<>();
-		try (Cursor c = getDatabase().query("SELECT DISTINCT permission FROM categories ORDER BY permission")) {
-			while (c.moveToNext()) {
-				Category category = new Category();
-				category.name = c.getString(0);
-				list.add(category);
-			}
-		}
-		return list;
-	}
-
 	private static Bitmap decodeImage(String name, BitmapFactory.Options options) {
 		try (InputStream in = BaseActivity.getAppContext().getAssets().open("images/" + name)) {
 			return BitmapFactory.decodeStream(in, null, options);
